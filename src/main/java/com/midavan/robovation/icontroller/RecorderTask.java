@@ -1,0 +1,67 @@
+package com.midavan.robovation.icontroller;
+
+import android.media.AudioRecord;
+
+final class RecorderTask implements Runnable
+{
+
+
+    RecorderTask(SoundDetector soundDetector)
+    {
+        owner = soundDetector;
+    }
+
+    public final void run()
+    {
+        // Mic source, 44100 Hz, mono (16) 16-bit PCM (2), with a buffer of sampleRate bytes.
+        owner.recorder = new AudioRecord(1, 44100, 16, 2, owner.sampleRate);
+        try
+        {
+            Thread.sleep(500L);
+        }
+        catch(InterruptedException interruptedexception)
+        {
+            interruptedexception.printStackTrace();
+        }
+        // Busy-waits, with no sleep, until the recorder reports STATE_INITIALIZED (1).
+        for(; owner.recorder.getState() != 1;);
+        owner.recorder.startRecording();
+        do
+        {
+            if(!owner.keepRecording || !owner.running)
+            {
+                break;
+            }
+			SoundDetector detector = owner;
+            boolean ready;
+			if (owner.recorder.getState() == 1) {
+				ready = true;
+			} else {
+				ready = false;
+			}
+
+			// Setting this releases bootUp() from its wait loop.
+			detector.recorderReady = ready;
+            if(owner.recorderReady)
+            {
+                if(owner.readAndDecode())
+                {
+                    owner.detected = true;
+                    owner.keepRecording = false;
+                    break;
+                }
+                // attempts is raised by bootUp(), so recording stops once five boot-up flushes
+                // have gone by without detection.
+                if(owner.attempts >= 5)
+                {
+                    break;
+                }
+            }
+        } while(true);
+        // Runs on every exit path from the loop, so the microphone is always released.
+        owner.recorder.stop();
+        owner.recorder.release();
+    }
+
+    final SoundDetector owner;
+}

@@ -1,0 +1,8 @@
+package com.midavan.robovation.icontroller.screen;
+
+/**
+ * Inherits the fullscreen setup and centring padding from BasicScreen.
+ */
+public class AboutSCN extends BasicScreen {
+
+}

@@ -1,0 +1,53 @@
+package com.midavan.robovation.icontroller.screen;
+
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+/**
+ * Tracks headset plug state in controller.state; unplugging while flagP is set clears flagP and
+ * refreshes the run state.
+ */
+final class HeadsetReceiver extends BroadcastReceiver {
+    final iCon controller;
+
+    HeadsetReceiver(iCon con) {
+    	super();
+    	controller = con;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        // A null action throws here.
+        if(intent.getAction().equals("android.intent.action.HEADSET_PLUG")) {
+            Bundle bundle = intent.getExtras();
+            String msg = String.valueOf(bundle.getInt("state")) + "/" + bundle.getString("name") + "/" + bundle.getInt("microphone");
+            // A state extra of 0, or a missing one, counts as unplugged.
+            if (bundle.getInt("state") > 0) {
+                controller.state.flagQ = true;
+            } else {
+                controller.state.flagQ = false;
+                if (controller.state.flagP) {
+                    controller.state.flagP = false;
+                    controller.updateRunState();
+                }
+            }
+        } else if (intent.getAction().equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+		        || intent.getAction().equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {
+		    // Logged for both the connect and the disconnect action.
+		    Log.i("Bingo", "Bluetooth low level device disconnect requested");
+		    BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+		    // Throws if the intent has no device extra or the device reports no class.
+		    BluetoothClass btDevClass = device.getBluetoothClass();
+		    int majorClass = btDevClass.getMajorDeviceClass();
+		    if (majorClass == BluetoothClass.Device.Major.AUDIO_VIDEO) {
+		        Log.i("Bingo", "Bluetooth audio/video device disconnected while player was playing");
+		    }
+		}
+    }
+
+}
