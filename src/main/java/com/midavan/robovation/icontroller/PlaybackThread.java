@@ -23,19 +23,19 @@ public final class PlaybackThread extends Thread {
         this.what = what;
     }
 
-	public final void requestStop() {
+	public final void cancel() {
 		stopped = true;
 	}
 
 	@Override
 	public final void run() {
 		Step step;
-		// Starts at 1 because TouchHandler pre-increments pos before reading, so step 0 is never
+		// Starts at 1 because TouchHandler pre-increments touchCount before reading, so step 0 is never
 		// posted.
 		for(int i = 1; i < steps.size(); i++) {
 			step = (Step)steps.get(i);
 			screen.handler.sendEmptyMessage(what);
-			// Checked after posting, so one more message may go out after requestStop.
+			// Checked after posting, so one more message may go out after cancel.
 			if(stopped) break;
 			try {
 				sleep(step.delay);

@@ -6,7 +6,7 @@ package com.midavan.robovation.icontroller;
 public final class ToneChannel extends SoundDetector
 {
 
-    public ToneChannel(ToneChannelEncoder device, DeviceState payload)
+    public ToneChannel(SignalSender device, DeviceState payload)
     {
         super(device, payload);
         host.pauseLength = 5;

@@ -405,7 +405,7 @@ public abstract class ToneEncoder {
     }
 
     // Polarity of the generated waveform for the current device
-    private int phaseSign() {
+    protected int phaseSign() {
         // Default +1 is kept only for the listed Sony models; the two checks at the end flip the
         // sign again.
         int i = 1;

@@ -11,28 +11,28 @@ public final class TouchTrack {
      */
     public ArrayList firstXs = new ArrayList();
     /**
-     * The X and Y lists run in parallel, and TouchHandler reads index pos from all four
+     * The X and Y lists run in parallel, and TouchHandler reads index touchCount from all four
      * first/second lists together, so they must stay the same length.
      */
     public ArrayList firstYs = new ArrayList();
     public ArrayList secondXs = new ArrayList();
     public ArrayList secondYs = new ArrayList();
-    public ArrayList pending = new ArrayList();
+    public ArrayList pos = new ArrayList();
     /**
-     * Positions read by secondPos during playback; TouchHandler unboxes them as Integer.
+     * Positions read by sensorCount during playback; TouchHandler unboxes them as Integer.
      */
-    public ArrayList hXs = new ArrayList();
-    public ArrayList hYs = new ArrayList();
+    public ArrayList sensorXs = new ArrayList();
+    public ArrayList sensorYs = new ArrayList();
 
     /**
      * Index of the stroke being played back.
      */
-    public int pos;
+    public int touchCount;
 
     /**
-     * Index into hXs/hYs of the position being played back.
+     * Index into sensorXs/sensorYs of the position being played back.
      */
-    public int secondPos;
+    public int sensorCount;
 
-    public int count;
+    public int readIndex;
 }

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 /**
- * Tracks headset plug state in controller.state; unplugging while flagP is set clears flagP and
+ * Tracks headset plug state in controller.state; unplugging while powerOn is set clears powerOn and
  * refreshes the run state.
  */
 final class HeadsetReceiver extends BroadcastReceiver {
@@ -28,11 +28,11 @@ final class HeadsetReceiver extends BroadcastReceiver {
             String msg = String.valueOf(bundle.getInt("state")) + "/" + bundle.getString("name") + "/" + bundle.getInt("microphone");
             // A state extra of 0, or a missing one, counts as unplugged.
             if (bundle.getInt("state") > 0) {
-                controller.state.flagQ = true;
+                controller.state.devicePlugged = true;
             } else {
-                controller.state.flagQ = false;
-                if (controller.state.flagP) {
-                    controller.state.flagP = false;
+                controller.state.devicePlugged = false;
+                if (controller.state.powerOn) {
+                    controller.state.powerOn = false;
                     controller.updateRunState();
                 }
             }

@@ -30,19 +30,19 @@ final class TouchHandler extends Handler {
         case 1:
             // Pre-increment, so the first message reads index 1; a message past the end throws
             // IndexOutOfBoundsException.
-            controller.gestureLog.pos++;
-            currentX = (Integer)controller.gestureLog.firstXs.get(controller.gestureLog.pos);
-            currentY = (Integer)controller.gestureLog.firstYs.get(controller.gestureLog.pos);
+            controller.gestureLog.touchCount++;
+            currentX = (Integer)controller.gestureLog.firstXs.get(controller.gestureLog.touchCount);
+            currentY = (Integer)controller.gestureLog.firstYs.get(controller.gestureLog.touchCount);
             // Fixed event times, so replayed events carry no real timing.
             controller.handleTouch(MotionEvent.obtain(3012857L, 3012940L, MotionEvent.ACTION_MOVE, currentX, currentY, 0));
-            currentX = (Integer)controller.gestureLog.secondXs.get(controller.gestureLog.pos);
-            currentY = (Integer)controller.gestureLog.secondYs.get(controller.gestureLog.pos);
+            currentX = (Integer)controller.gestureLog.secondXs.get(controller.gestureLog.touchCount);
+            currentY = (Integer)controller.gestureLog.secondYs.get(controller.gestureLog.touchCount);
             controller.handleTouch(MotionEvent.obtain(3012857L, 3012940L, MotionEvent.ACTION_MOVE, currentX, currentY, 0));
             break;
         case 2:
-            controller.gestureLog.secondPos++;
-            currentX = (Integer)controller.gestureLog.hXs.get(controller.gestureLog.secondPos);
-            currentY = (Integer)controller.gestureLog.hYs.get(controller.gestureLog.secondPos);
+            controller.gestureLog.sensorCount++;
+            currentX = (Integer)controller.gestureLog.sensorXs.get(controller.gestureLog.sensorCount);
+            currentY = (Integer)controller.gestureLog.sensorYs.get(controller.gestureLog.sensorCount);
             // The knob is moved only when sensorActive is set, but the axes are updated either
             // way.
             if (controller.sensorActive) {
@@ -57,17 +57,17 @@ final class TouchHandler extends Handler {
             break;
         }
         // Restore the buttons once playback has finished
-        if(controller.gestureLog.pos >= controller.gestureLog.firstXs.size() - 1) {
-            if (!controller.sensorEnabled || controller.gestureLog.secondPos >= controller.gestureLog.hXs.size() - 1) {
-                controller.findViewById(ViewIds.firstIdleView).setVisibility(View.VISIBLE);
-                controller.findViewById(ViewIds.firstBusyView).setVisibility(View.INVISIBLE);
+        if(controller.gestureLog.touchCount >= controller.gestureLog.firstXs.size() - 1) {
+            if (!controller.sensorEnabled || controller.gestureLog.sensorCount >= controller.gestureLog.sensorXs.size() - 1) {
+                controller.findViewById(ViewIds.playIdleIcon).setVisibility(View.VISIBLE);
+                controller.findViewById(ViewIds.playingIcon).setVisibility(View.INVISIBLE);
                 // These flag pairs are reset as a pair together with the view swap.
-                controller.state.flagB = false;
-                controller.state.flagA = true;
-                controller.findViewById(ViewIds.secondIdleView).setVisibility(View.VISIBLE);
-                controller.findViewById(ViewIds.secondBusyView).setVisibility(View.INVISIBLE);
-                controller.state.flagZ = false;
-                controller.state.flagY = true;
+                controller.state.playing = false;
+                controller.state.playIdle = true;
+                controller.findViewById(ViewIds.recordIdleIcon).setVisibility(View.VISIBLE);
+                controller.findViewById(ViewIds.recordingIcon).setVisibility(View.INVISIBLE);
+                controller.state.recording = false;
+                controller.state.recordIdle = true;
             }
         }
         super.handleMessage(msg);

@@ -34,20 +34,20 @@ public final class PacketToneEncoder extends ToneEncoder {
     @Override
     public final void encode(DeviceState state) {
         int[] data = new int[4];
-        // Assumes gainI is in 0..1; larger values overflow the byte.
-        data[0] = (int)(255 * state.gainI);
+        // Assumes throttle is in 0..1; larger values overflow the byte.
+        data[0] = (int)(255 * state.throttle);
         data[1] += 0x3F;
-        // The base of 0x3F centres the field. Example: lengthA 32 adds 63, and gainJ and gainK
+        // The base of 0x3F centres the field. Example: trim 32 adds 63, and rightLevel and leftLevel
         // then move it by up to 63 each.
-        data[1] += 63 * state.lengthA / 32;
-        data[1] = (int)(data[1] - state.gainJ * 63);
-        data[1] = (int)(data[1] + state.gainK * 63);
+        data[1] += 63 * state.trim / 32;
+        data[1] = (int)(data[1] - state.rightLevel * 63);
+        data[1] = (int)(data[1] + state.leftLevel * 63);
         data[2] += 0x1F;
-        data[2] = (int)(data[2] - state.gainM * 31);
-        data[2] = (int)(data[2] + state.gainL * 31);
-        // Bit 0x40 of byte 2 carries the indexE flag; bit 0x80 of bytes 1 and 2 carries the
+        data[2] = (int)(data[2] - state.downLevel * 31);
+        data[2] = (int)(data[2] + state.upLevel * 31);
+        // Bit 0x40 of byte 2 carries the lightMode flag; bit 0x80 of bytes 1 and 2 carries the
         // channel.
-        if(state.indexE > 0) {
+        if(state.lightMode > 0) {
             data[2] |= 0x40;
         }
         switch(state.channel) {

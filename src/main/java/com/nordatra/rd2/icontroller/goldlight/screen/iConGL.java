@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.midavan.robovation.icontroller.screen.iCon;
 import com.nordatra.rd2.icontroller.goldlight.R;
-import com.nordatra.rd2.icontroller.model.Model;
+import com.nordatra.rd2.icontroller.encoder.PacketToneEncoder;
 
 public class iConGL extends iCon
 {
@@ -14,8 +14,8 @@ public class iConGL extends iCon
 	@Override
 	protected final void updateLevelDisplay()
 	{
-		// Horizontal offset of the index bar, proportional to the current orientation
-		final int indexer = indexStep * state.orientation / 23;
+		// Horizontal offset of the index bar, proportional to the current trim
+		final int indexer = indexStep * state.trim / 23;
 		
 		// Records the bar's starting left edge once, so later offsets are taken from that edge
 		// rather than accumulating on the already moved bar.
@@ -49,7 +49,7 @@ public class iConGL extends iCon
 		bindViews();
 		
 		
-		device = new Model();
+		device = new PacketToneEncoder();
 		
 		// Converts dp to pixels. At density 2.0, 28 becomes 56 px.
 		indexStep = (int) (28 * displayDensity);
