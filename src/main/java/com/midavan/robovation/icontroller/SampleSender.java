@@ -26,6 +26,12 @@ public abstract class SampleSender extends ToneEncoder {
         endGain = 2.3F;
     }
 
+    /**
+     * The 7-bit code that the product's dongle answers with; SoundDetector compares the code it
+     * decodes from the microphone with it.
+     */
+    protected abstract int writeTrailer();
+
     public final int getBitIndex() {
         return bitIndex;
     }
