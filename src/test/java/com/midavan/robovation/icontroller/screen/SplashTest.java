@@ -1,0 +1,46 @@
+package com.midavan.robovation.icontroller.screen;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.MotionEvent;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashTest {
+
+    /** A product's splash screen: it counts the calls of onSplashFinished. */
+    public static class CountingSplash extends SplashSCN {
+        final AtomicInteger finished = new AtomicInteger();
+
+        @Override
+        protected void onSplashFinished() {
+            finished.incrementAndGet();
+        }
+    }
+
+    @Test
+    public void aTouchFinishesTheSplashOnce() throws Exception {
+        CountingSplash splash = Robolectric.buildActivity(CountingSplash.class).setup().get();
+        splash.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        splash.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals(1, splash.finished.get());
+        Thread.sleep(3100); // the cancelled timer does not call it again
+        assertEquals(1, splash.finished.get());
+    }
+
+    @Test
+    public void withoutATouchTheSplashFinishesAfterThreeSeconds() throws Exception {
+        CountingSplash splash = Robolectric.buildActivity(CountingSplash.class).setup().get();
+        assertEquals(0, splash.finished.get());
+        for (int wait = 0; wait < 70 && splash.finished.get() == 0; wait++) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, splash.finished.get());
+    }
+}
