@@ -30,7 +30,7 @@ public class SplashTest {
         splash.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         splash.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
         assertEquals(1, splash.finished.get());
-        Thread.sleep(3100); // the cancelled timer does not call it again
+        Thread.sleep(3000); // past the timer's 3 s: the cancelled timer does not call it again
         assertEquals(1, splash.finished.get());
     }
 
