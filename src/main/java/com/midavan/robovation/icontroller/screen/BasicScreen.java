@@ -50,10 +50,10 @@ public class BasicScreen extends Activity implements View.OnClickListener {
 	        paddingLeft = (int)((metrics.widthPixels - 480 * metrics.density) / 2f);
 	        paddingTop = (int)((metrics.heightPixels - 320 * metrics.density) / 2f);
 	        ViewGroup group = (ViewGroup)this.findViewById(android.R.id.content);
-			// Assumes the subclass has set a content view; without one, the child is null and
-			// setPadding throws.
+			// A screen without a content view, such as AboutSCN, has no child to pad.
 			View view = group.getChildAt(0);
-			view.setPadding(paddingLeft, paddingTop, 0, 0);
+			if(view != null)
+				view.setPadding(paddingLeft, paddingTop, 0, 0);
         }
     }
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.midavan.robovation.icontroller.LayoutIds;
 import com.midavan.robovation.icontroller.ViewIds;
+import com.midavan.robovation.icontroller.screen.AboutSCN;
 import com.midavan.robovation.icontroller.screen.DemoSCN;
 import com.nordatra.rd2.icontroller.goldlight.R;
 
@@ -61,6 +62,13 @@ public class ScreensTest {
         TextView text = onlyText(demo.get());
         assertTrue(text.isShown());
         assertEquals("demo", demo.get().getResources().getResourceEntryName(LayoutIds.layoutDemo));
+    }
+
+    @Test
+    public void aboutWithoutAContentViewTakesItsFirstFocus() {
+        ActivityController<AboutSCN> about = Robolectric.buildActivity(AboutSCN.class).setup();
+        about.windowFocusChanged(true);
+        assertTrue(about.get().hasWindowFocus());
     }
 
     @Test
