@@ -434,7 +434,9 @@ public class iCon extends BasicScreen implements View.OnClickListener,
 			int touchCursor;
 			int touchX;
 			int touchY;
-			if (state.playing) {
+			// An empty or exhausted log leaves a live touch during playback as it is.
+			boolean replaying = state.playing && gestureLog.touchCount < gestureLog.pos.size();
+			if (replaying) {
 				// During playback, the recorded pointer count for the current step replaces the
 				// live one. Pointer 1 then takes its coordinates from the log, while pointer 0
 				// still reads the event.
@@ -447,7 +449,7 @@ public class iCon extends BasicScreen implements View.OnClickListener,
 			// (joystick) region. Because of this a two-finger touch can drive both controls in one
 			// event.
 			for (int i = 0; i < touchCursor; i++) {
-				if (state.playing && i != 0) {
+				if (replaying && i != 0) {
 					touchX = (Integer) gestureLog.secondXs.get(gestureLog.touchCount);
 					touchY = (Integer) gestureLog.secondYs.get(gestureLog.touchCount);
 				} else {

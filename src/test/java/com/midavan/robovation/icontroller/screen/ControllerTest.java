@@ -406,6 +406,16 @@ public class ControllerTest {
     }
 
     @Test
+    public void touchesStillSteerWhilePlayingAnEmptyRecording() {
+        click(ViewIds.recordButton);
+        click(ViewIds.recordButton);
+        click(ViewIds.playButton);
+        assertTrue(screen.state.playing);
+        touch(ACTION_DOWN, 150, 180);
+        assertEquals(0.5f, screen.state.throttle, 0.001f);
+    }
+
+    @Test
     public void rotateSwapsLandscapeAndReverseLandscape() throws Exception {
         // The host applies the orientation that the manifest declares.
         screen.setRequestedOrientation(screen.getPackageManager()
