@@ -567,7 +567,6 @@ public class iCon extends BasicScreen implements View.OnClickListener,
 
 
 
-					sensorActive = false;
 
 				}
 
@@ -1070,6 +1069,7 @@ public class iCon extends BasicScreen implements View.OnClickListener,
 				this.touchTimes.clear() ;
 				this.sensorTimes.clear() ;
 				gestureLog.sensorXs.clear();
+				sensorActive = false;
 				this.lastTouchTime = this.lastSensorTime
 		                    = System.currentTimeMillis();
 				return ;
