@@ -25,8 +25,8 @@ public abstract class SplashSCN extends BasicScreen {
     public boolean onTouchEvent(MotionEvent event) {
         // Only the first touch ends the splash; later touches are consumed.
         if(!touched) {
-        	// The timer is cancelled before onSplashFinished, but a task already running may still
-        	// call it, so onSplashFinished can run twice.
+        	// The timer is cancelled before onSplashFinished; a task already running sees touched
+        	// on the UI thread and leaves it.
         	splashTimer.cancel();
 	        touched = true;
 	        int pCount = event.getPointerCount();
@@ -40,6 +40,12 @@ public abstract class SplashSCN extends BasicScreen {
 	        return super.onTouchEvent(event);
     	}
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        splashTimer.cancel();
+        super.onDestroy();
     }
 
 }

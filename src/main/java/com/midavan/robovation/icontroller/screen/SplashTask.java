@@ -12,7 +12,16 @@ public final class SplashTask extends TimerTask {
 
 	@Override
 	public final void run() {
-		// Runs on the Timer thread, not the UI thread.
-		splash.onSplashFinished();
+		// Runs on the Timer thread: the timer's one job ends its thread, and the splash is
+		// finished on the UI thread unless a touch finished it first.
+		splash.splashTimer.cancel();
+		splash.runOnUiThread(new Runnable() {
+			public void run() {
+				if(!splash.touched) {
+					splash.touched = true;
+					splash.onSplashFinished();
+				}
+			}
+		});
 	}
 }

@@ -1358,6 +1358,12 @@ public class iCon extends BasicScreen implements View.OnClickListener,
 	}
 
 	@Override
+	protected void onDestroy() {
+		unregisterReceiver(headsetReceiver);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onStop() {
 		if (this.sensorEnabled)
 			sensorManager.unregisterListener(this);

@@ -1,7 +1,9 @@
 package com.midavan.robovation.icontroller.screen;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.MotionEvent;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -31,6 +33,7 @@ public class SplashTest {
         splash.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
         assertEquals(1, splash.finished.get());
         Thread.sleep(3000); // past the timer's 3 s: the cancelled timer does not call it again
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, splash.finished.get());
     }
 
@@ -40,6 +43,7 @@ public class SplashTest {
         assertEquals(0, splash.finished.get());
         for (int wait = 0; wait < 70 && splash.finished.get() == 0; wait++) {
             Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle(); // the timer finishes it on the UI thread
         }
         assertEquals(1, splash.finished.get());
     }
