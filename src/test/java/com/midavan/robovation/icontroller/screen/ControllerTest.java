@@ -390,7 +390,6 @@ public class ControllerTest {
         click(ViewIds.recordButton);
         tilt(0, -9);
         tilt(0, 9);
-        touch(ACTION_DOWN, 150, 180); // a recorded touch after the tilts keeps them
         click(ViewIds.recordButton);
         assertEquals(Arrays.asList(-60, 60), screen.gestureLog.sensorXs);
         tilt(0, -9);
