@@ -92,7 +92,6 @@ public class SoundDetector extends SignalThread {
         }
         ((SampleSender) host).phaseSign();
         for (int i = 0; i < 5 && running; i++) {
-            String s = "bootup " + i + " / " + System.currentTimeMillis();
             ((SampleSender) host).flush();
             attempts = 1 + attempts;
             try {
@@ -322,7 +321,6 @@ public class SoundDetector extends SignalThread {
         }
 
         bootUp();
-        String s = "======================================  bootupFlag " + detected + " == runFlag " + running;
         // Continuous sending only starts after detection or on the listed models; otherwise run()
         // ends after bootUp().
         if (detected || Build.MODEL.indexOf("TabZ") != -1 || Build.MODEL.indexOf("rk2928sdk") != -1) {

@@ -25,7 +25,6 @@ final class HeadsetReceiver extends BroadcastReceiver {
         // A null action throws here.
         if(intent.getAction().equals("android.intent.action.HEADSET_PLUG")) {
             Bundle bundle = intent.getExtras();
-            String msg = String.valueOf(bundle.getInt("state")) + "/" + bundle.getString("name") + "/" + bundle.getInt("microphone");
             // A state extra of 0, or a missing one, counts as unplugged.
             if (bundle.getInt("state") > 0) {
                 controller.state.devicePlugged = true;

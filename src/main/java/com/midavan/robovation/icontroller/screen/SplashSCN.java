@@ -29,11 +29,6 @@ public abstract class SplashSCN extends BasicScreen {
         	// on the UI thread and leaves it.
         	splashTimer.cancel();
 	        touched = true;
-	        int pCount = event.getPointerCount();
-	        String bbb = "pointerCount " + pCount;
-	        for(int i = 0; i < pCount; i++){
-	            String point = "[" + i + "]" + event.getX(i) + "/" + event.getY(i);
-	        }
 	        if(touched) {
 	            onSplashFinished();
 	        }

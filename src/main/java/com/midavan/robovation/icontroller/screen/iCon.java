@@ -656,9 +656,6 @@ public class iCon extends BasicScreen implements View.OnClickListener,
 
 					ViewGroup viewGroup = (ViewGroup) parent;
 					final int childCount = viewGroup.getChildCount();
-					String action = " 555  event.getAction() "
-							+ me.getAction();
-					action = action;
 					for (int z = 0; z < childCount; z++) {
 						final View child = viewGroup.getChildAt(z);
 						// click any visible ImageButton under the released pointer
@@ -745,10 +742,6 @@ public class iCon extends BasicScreen implements View.OnClickListener,
 		// indexStep 56 (28 at density 2) shifts the bar 28 px left. Integer division truncates
 		// toward zero.
 		final int indexShift = this.indexStep * state.trim / 32;
-		String indexLog = "cindexLeft " + leftIndex;
-		indexLog = "cindexStep " + indexStep;
-		indexLog = "indexShift " + indexShift;
-		indexLog = indexLog;
 
 		// The first call records the resting left edge of the bar, so every later shift is
 		// measured from that fixed origin and not from the last shifted position.
@@ -758,9 +751,6 @@ public class iCon extends BasicScreen implements View.OnClickListener,
 		indexBar.layout(leftIndex - indexShift, indexBar.getTop(),
 				leftIndex - indexShift + indexBar.getWidth(),
 				indexBar.getBottom());
-		String laylog = " X1 " + (leftIndex - indexShift) + " X2 "
-				+ (leftIndex - indexShift + indexBar.getWidth());
-		laylog = laylog;
 
 	}
 
@@ -847,9 +837,6 @@ public class iCon extends BasicScreen implements View.OnClickListener,
 			state.powerOn = false;
 			this.updateRunState();
 		} else if (id == ViewIds.lightButton) {// light control
-			String itemLog;
-			itemLog = "light " + id;
-			itemLog = itemLog;
 
 			if (state.lightMode == 0) {
 				findViewById(ViewIds.lightOnIcon).setVisibility(View.VISIBLE);
@@ -893,8 +880,6 @@ public class iCon extends BasicScreen implements View.OnClickListener,
 		 
 				state.trim += 1;
 			}
-			String levelV = "lc cLv[" + state.trim + "]";
-			levelV = levelV;
 			updateLevelDisplay();	
 		
 		}else if(id == ViewIds.trimRightButton){
@@ -904,13 +889,9 @@ public class iCon extends BasicScreen implements View.OnClickListener,
 				state.trim -= 1;
 			}
 			
-			String levelV = "rc cLv[" + state.trim + "]";
-			levelV = levelV;
 		
 			updateLevelDisplay();
 		}else if (id == ViewIds.powerButton) {// power
-			String msgo = "-b- time" +System.currentTimeMillis() ;
-			msgo = msgo;
 			// Power toggles are ignored when they come within toggleDelay ms of the last one.
 			// lastToggleTime starts at 0, so the first press always passes.
 			if (System.currentTimeMillis() - lastToggleTime > toggleDelay) {
@@ -932,17 +913,10 @@ public class iCon extends BasicScreen implements View.OnClickListener,
 			        		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			        		int maxVolume = audioManager.getStreamMaxVolume( AudioManager.STREAM_MUSIC );
 			        		
-			        		int curVolume = audioManager.getStreamVolume( AudioManager.STREAM_MUSIC );
-			        		
-			        		String tempVolumeString =  "max : " + maxVolume + " current : " + curVolume;
-			        		tempVolumeString=tempVolumeString;
-			
 			        		// The music stream is set to maximum volume before powering on or off,
 			        		// because the volume keys control this stream as well.
 			        		audioManager.setStreamVolume( AudioManager.STREAM_MUSIC, maxVolume, 0 );
 			        		
-			        		tempVolumeString =  "max : " + maxVolume + " current : " + curVolume;
-			        		tempVolumeString = tempVolumeString;
 
 					state.powerOn = !state.powerOn;
 					if (!state.powerOn) {
@@ -1145,28 +1119,6 @@ public class iCon extends BasicScreen implements View.OnClickListener,
 		this.orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 			    
 		displayDensity = this.getResources().getDisplayMetrics().density;
-		String logIn;
-		logIn = "+++++ getResources().getDisplayMetrics().density "
-				+ getResources().getDisplayMetrics().density;
-		logIn = logIn;
-		logIn = "+++++ getResources().getDisplayMetrics().densityDpi "
-				+ getResources().getDisplayMetrics().densityDpi;
-		logIn = logIn;
-		logIn = "+++++ getResources().getDisplayMetrics().heightPixels "
-				+ getResources().getDisplayMetrics().heightPixels;
-		logIn = logIn;
-		logIn = "+++++ getResources().getDisplayMetrics().scaledDensity "
-				+ getResources().getDisplayMetrics().scaledDensity;
-		logIn = logIn;
-		logIn = "+++++ getResources().getDisplayMetrics().widthPixels "
-				+ getResources().getDisplayMetrics().widthPixels;
-		logIn = logIn;
-		logIn = "+++++ getResources().getDisplayMetrics().xdpi "
-				+ getResources().getDisplayMetrics().xdpi;
-		logIn = logIn;
-		logIn = "+++++ getResources().getDisplayMetrics().ydpi "
-				+ getResources().getDisplayMetrics().ydpi;
-		logIn = logIn;
 
 		// These fields are given in dp in the constructor and are converted to pixels once here.
 		// Truncation toward zero happens through the compound int assignment. This must run before
@@ -1219,8 +1171,6 @@ public class iCon extends BasicScreen implements View.OnClickListener,
 				state.trim += 1;
 			}
 			
-			String levelV = "+++ lc cLv[" + state.trim + "]";
-			levelV = levelV;
 		
 			updateLevelDisplay();
 			
@@ -1231,8 +1181,6 @@ public class iCon extends BasicScreen implements View.OnClickListener,
 				state.trim -= 1;
 			}
 			
-			String levelV = "+++ rc cLv[" + state.trim + "]";
-			levelV = levelV;
 		
 			updateLevelDisplay();
 		}

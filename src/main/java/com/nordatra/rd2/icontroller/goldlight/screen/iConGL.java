@@ -25,8 +25,6 @@ public class iConGL extends iCon
 		}
 		
 		indexBar.layout(leftIndex - indexer, indexBar.getTop(), leftIndex - indexer + indexBar.getWidth(), indexBar.getBottom());
-		
-		final String diag = new String(" X1 " + (leftIndex - indexer)+" X2 " + (leftIndex - indexer + indexBar.getWidth()));
 	}
 
 	@Override
