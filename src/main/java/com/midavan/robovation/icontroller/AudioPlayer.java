@@ -1,5 +1,7 @@
 package com.midavan.robovation.icontroller;
 
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Build;
 
@@ -28,14 +30,13 @@ public final class AudioPlayer implements AudioTrack.OnPlaybackPositionUpdateLis
 
 
         samples = new short[2048];
-        // AudioTrack constants: 12 is CHANNEL_OUT_STEREO and 2 is ENCODING_PCM_16BIT, so the
-        // buffer is sized for stereo 16-bit frames at 22050 Hz.
-        minSize = AudioTrack.getMinBufferSize(22050, 12, 2);
+        // The buffer is sized for stereo 16-bit frames at 22050 Hz.
+        minSize = AudioTrack.getMinBufferSize(22050, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
 
 
-        // Stream 3 is STREAM_MUSIC and mode 1 is MODE_STREAM; the buffer is the platform minimum,
-        // so write() blocks until room frees up.
-        track = new AudioTrack(3, 22050, 12, 2, minSize, 1);
+        // The buffer is the platform minimum, so write() blocks until room frees up.
+        track = new AudioTrack(AudioManager.STREAM_MUSIC, 22050, AudioFormat.CHANNEL_OUT_STEREO,
+                AudioFormat.ENCODING_PCM_16BIT, minSize, AudioTrack.MODE_STREAM);
 
 
         // Both listener callbacks are empty, and no marker or period is set, so registering has no

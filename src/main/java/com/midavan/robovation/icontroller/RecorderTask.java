@@ -1,6 +1,8 @@
 package com.midavan.robovation.icontroller;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 
 final class RecorderTask implements Runnable
 {
@@ -13,8 +15,8 @@ final class RecorderTask implements Runnable
 
     public final void run()
     {
-        // Mic source, 44100 Hz, mono (16) 16-bit PCM (2), with a buffer of sampleRate bytes.
-        owner.recorder = new AudioRecord(1, 44100, 16, 2, owner.sampleRate);
+        // 44100 Hz mono 16-bit PCM from the microphone, with a buffer of sampleRate bytes.
+        owner.recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, owner.sampleRate);
         try
         {
             Thread.sleep(500L);
@@ -23,8 +25,8 @@ final class RecorderTask implements Runnable
         {
             interruptedexception.printStackTrace();
         }
-        // Busy-waits, with no sleep, until the recorder reports STATE_INITIALIZED (1).
-        for(; owner.recorder.getState() != 1;);
+        // Busy-waits, with no sleep, until the recorder reports STATE_INITIALIZED.
+        for(; owner.recorder.getState() != AudioRecord.STATE_INITIALIZED;);
         owner.recorder.startRecording();
         do
         {
@@ -34,7 +36,7 @@ final class RecorderTask implements Runnable
             }
 			SoundDetector detector = owner;
             boolean ready;
-			if (owner.recorder.getState() == 1) {
+			if (owner.recorder.getState() == AudioRecord.STATE_INITIALIZED) {
 				ready = true;
 			} else {
 				ready = false;

@@ -98,7 +98,7 @@ public abstract class ToneEncoder {
      * radians.
      */
     private void generateTone(int i, int j, int k, double d, ShortBuffer shortbuffer) {
-        float f = (float) (((6.2831853071795862D * (double) i) * (double) timeScale) / 44100D);
+        float f = (float) (2 * Math.PI * i * timeScale / 44100D);
         int l;
         // A zero frequency gives a constant level, and its length scales with timeScale; tones
         // scale the other way, so at timeScale 1 both keep j samples.
@@ -386,7 +386,7 @@ public abstract class ToneEncoder {
      * Starting phase pi gives the tone with opposite sign.
      */
     private void writeInvertedTone(ShortBuffer shortbuffer, int i, int j) {
-        writeToneSegment(shortbuffer, i, j, 3.1415926535897931D);
+        writeToneSegment(shortbuffer, i, j, Math.PI);
     }
 
     /**
@@ -527,7 +527,7 @@ public abstract class ToneEncoder {
     }
 
     protected final void writeInvertedSignal(ShortBuffer shortbuffer, SignalType signaltype, int i) {
-        writeSignalPulse(shortbuffer, i, 3.1415926535897931D, signaltype);
+        writeSignalPulse(shortbuffer, i, Math.PI, signaltype);
     }
 
     /**

@@ -644,12 +644,11 @@ public class iCon extends BasicScreen implements View.OnClickListener,
 
 
 
-				// The value 6 is ACTION_POINTER_UP for pointer index 0, and 262 is
-				// ACTION_POINTER_UP with pointer index 1 packed in. Lifting either finger clicks
-				// any visible ImageButton under it, which lets a button be pressed while another
-				// finger holds a control.
-				if ((i == 0 && 6 == me.getAction())
-						|| (i == 1 && 262 == me.getAction())) {
+				// Lifting either finger, ACTION_POINTER_UP for pointer index 0 or with index 1 packed
+				// in, clicks any visible ImageButton under it, which lets a button be pressed while
+				// another finger holds a control.
+				if ((i == 0 && MotionEvent.ACTION_POINTER_UP == me.getAction())
+						|| (i == 1 && (MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) == me.getAction())) {
 
 					View parent = (ViewGroup) ((ViewGroup) this
 							.findViewById(android.R.id.content)).getChildAt(0);
