@@ -15,7 +15,6 @@ final class PlayerTask extends TimerTask {
     PlayerTask(SoundPlayer soundplayer, MediaPlayer mediaplayer) {
         super();
         owner = soundplayer;
-        player = null;
         player = mediaplayer;
     }
 

@@ -34,16 +34,8 @@ final class RecorderTask implements Runnable
             {
                 break;
             }
-			SoundDetector detector = owner;
-            boolean ready;
-			if (owner.recorder.getState() == AudioRecord.STATE_INITIALIZED) {
-				ready = true;
-			} else {
-				ready = false;
-			}
-
 			// Setting this releases bootUp() from its wait loop.
-			detector.recorderReady = ready;
+			owner.recorderReady = owner.recorder.getState() == AudioRecord.STATE_INITIALIZED;
             if(owner.recorderReady)
             {
                 if(owner.readAndDecode())

@@ -69,9 +69,8 @@ public class SignalThread extends Thread {
             if (!running)
                 break;
             host.encode(payload);
-            long l = host.pauseLength;
             try {
-                sleep(l);
+                sleep(host.pauseLength);
             } catch (InterruptedException interruptedexception1) {
                 interruptedexception1.printStackTrace();
                 // An interrupt during the pause ends the thread for good.

@@ -90,10 +90,10 @@ public class SoundDetector extends SignalThread {
             detected = true;
             keepRecording = false;
         }
-        ((SampleSender) host).phaseSign();
+        host.phaseSign();
         for (int i = 0; i < 5 && running; i++) {
-            ((SampleSender) host).flush();
-            attempts = 1 + attempts;
+            host.flush();
+            attempts++;
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException interruptedexception1)
@@ -128,8 +128,6 @@ public class SoundDetector extends SignalThread {
             }
 
         }
-
-        return;
 
     }
 
@@ -168,7 +166,7 @@ public class SoundDetector extends SignalThread {
             // Quiet chunks, with a peak at or below 5000, skip the positive half-wave decode; the
             // level is 60% of the peak by default.
             if (maxSample > 5000) {
-                int level = (int) (threshold * ((float) maxSample));
+                int level = (int) (threshold * maxSample);
                 int lastEdge = highEdge;
                 int pulseStart = 0;
                 for (int idx = 0; idx < read; idx++) {
@@ -224,7 +222,7 @@ public class SoundDetector extends SignalThread {
             if (minSample < -5000) {
                 // Mirror of the positive decode: level is negative, so the sample must drop below
                 // it.
-                int level = (int) (threshold * ((float) minSample));
+                int level = (int) (threshold * minSample);
                 int pulseStart = 0;
                 int lastEdge = lowEdge;
 
@@ -332,18 +330,14 @@ public class SoundDetector extends SignalThread {
                     host.encode(payload);
                 else
                     host.sendBytes(pulseSequence, 1);
-                long l = host.pauseLength;
                 try {
-                    sleep(l);
+                    sleep(host.pauseLength);
                 } catch (InterruptedException interruptedexception) {
                     interruptedexception.printStackTrace();
                     return;
                 }
             } while (true);
         }
-
-        return;
-
 
     }
 }

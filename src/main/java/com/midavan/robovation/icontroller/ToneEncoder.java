@@ -82,11 +82,9 @@ public abstract class ToneEncoder {
         int result = 0;
         for (int j = 0; j < 7; j++)
             if (7 - j * 2 - 1 < 0) {
-                int k = (i & (int) Math.pow(2D, j)) >> Math.abs(7 - j * 2 - 1);
-                result |= k;
+                result |= (i & (int) Math.pow(2D, j)) >> Math.abs(7 - j * 2 - 1);
             } else {
-                int l = (i & (int) Math.pow(2D, j)) << 7 - j * 2 - 1;
-                result |= l;
+                result |= (i & (int) Math.pow(2D, j)) << 7 - j * 2 - 1;
             }
 
         return result;
@@ -114,7 +112,7 @@ public abstract class ToneEncoder {
                 value = 1D;
             else if (value < -1D)
                 value = -1D;
-            shortbuffer.put((short) (int) (value * 32767D));
+            shortbuffer.put((short) (value * 32767D));
             d += f;
         }
 
@@ -158,7 +156,7 @@ public abstract class ToneEncoder {
 
             case COMMAND1_L:
                 // When no low duration is set, the low half uses the high duration's frequency.
-                if (command1LowDuration == 00)
+                if (command1LowDuration == 0)
                     j = halfPeriodMs(command1HighDuration);
                 else
                     j = halfPeriodMs(command1LowDuration);
@@ -169,7 +167,7 @@ public abstract class ToneEncoder {
                 break;
 
             case COMMAND0_L:
-                if (command0LowDuration == 00)
+                if (command0LowDuration == 0)
                     j = halfPeriodMs(command0HighDuration);
                 else
                     j = halfPeriodMs(command0LowDuration);
@@ -259,7 +257,6 @@ public abstract class ToneEncoder {
         // type-specific cases below can still change it.
         if (model.indexOf("SM-G906") != -1 || model.indexOf("SM-G900") != -1 || model.indexOf("GT-P3100") != -1 || model.indexOf("SM-N900") != -1 || model.indexOf("GT-I9300") != -1 || model.indexOf("SHV-E210L") != -1 || model.indexOf("GT-N7100") != -1 || model.indexOf("UPRhalfamp") != -1)
             pulseScale = 0.5F;
-        pulseScale = pulseScale;
         switch (signaltype) {
             case HEADER_L_PR:
                 if (model.indexOf("HTC_M9u") != -1)
@@ -314,7 +311,6 @@ public abstract class ToneEncoder {
         // Applied last, so it halves whatever value the steps above produced.
         if (model.indexOf("HTC One SV") != -1)
             pulseScale *= 0.5F;
-        pulseScale = pulseScale;
         generateTone(j, i, phaseSign(), d, shortbuffer);
     }
 
@@ -369,7 +365,7 @@ public abstract class ToneEncoder {
         } while (true);
         outputBuffer.put(trailerSamples, 0, trailerBuffer.position());
         // Pads to an even sample count, matching the padding in writeFrame.
-        if ((outputBuffer.position() & 1) % 2 != 0)
+        if (outputBuffer.position() % 2 != 0)
             outputBuffer.put((short) 0);
         audioOutput.writeBuffer(outputBuffer);
         audioOutput.flushTrack();
@@ -503,7 +499,7 @@ public abstract class ToneEncoder {
                 j++;
             } while (true);
             outputBuffer.put(trailerSamples, 0, trailerBuffer.position());
-            if ((outputBuffer.position() & 1) % 2 != 0)
+            if (outputBuffer.position() % 2 != 0)
                 outputBuffer.put((short) 0);
             audioOutput.writeBuffer(outputBuffer);
             audioOutput.flushTrack();
@@ -560,10 +556,10 @@ public abstract class ToneEncoder {
             modelQuirks = "GT-P3100";
         // Tokens in modelQuirks are appended to the model, so the indexOf checks elsewhere match
         // them as if they were part of the real model name.
-        manufacturer = (new StringBuilder()).append(Build.MANUFACTURER).append(manufacturerSuffix).toString();
+        manufacturer = Build.MANUFACTURER + manufacturerSuffix;
         product = Build.PRODUCT;
         device = Build.DEVICE;
-        model = (new StringBuilder()).append(Build.MODEL).append(modelQuirks).toString();
+        model = Build.MODEL + modelQuirks;
         osRelease = Build.VERSION.RELEASE.toString();
         if (device.equals("GT-I9100"))
             gainFactor = 0.6F;

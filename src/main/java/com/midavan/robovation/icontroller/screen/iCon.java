@@ -650,10 +650,8 @@ public class iCon extends BasicScreen implements View.OnClickListener,
 				if ((i == 0 && MotionEvent.ACTION_POINTER_UP == me.getAction())
 						|| (i == 1 && (MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) == me.getAction())) {
 
-					View parent = (ViewGroup) ((ViewGroup) this
+					ViewGroup viewGroup = (ViewGroup) ((ViewGroup) this
 							.findViewById(android.R.id.content)).getChildAt(0);
-
-					ViewGroup viewGroup = (ViewGroup) parent;
 					final int childCount = viewGroup.getChildCount();
 					for (int z = 0; z < childCount; z++) {
 						final View child = viewGroup.getChildAt(z);

@@ -37,17 +37,10 @@ public class SelectGL extends SelectSCN
 		// The layout must be set before findViewById, which would otherwise return null.
 		setContentView(R.layout.select_gl);
 		
-		View v1 = findViewById(R.id.copter1);
-		v1.setOnClickListener(this);
-		
-		View v2 = findViewById(R.id.copter2);
-		v2.setOnClickListener(this);
-		
-		View v3 = findViewById(R.id.copter3);
-		v3.setOnClickListener(this);
-		
-		View v4 = findViewById(R.id.copter4);
-		v4.setOnClickListener(this);
+		findViewById(R.id.copter1).setOnClickListener(this);
+		findViewById(R.id.copter2).setOnClickListener(this);
+		findViewById(R.id.copter3).setOnClickListener(this);
+		findViewById(R.id.copter4).setOnClickListener(this);
 		
 		findViewById(R.id.info).setOnClickListener(this);
 	}
