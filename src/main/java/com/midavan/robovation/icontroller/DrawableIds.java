@@ -1,11 +1,11 @@
 package com.midavan.robovation.icontroller;
 
 /**
- * Drawable resource IDs for the two states of a toggle image.
+ * Raw resource IDs of the two sounds that play when the power goes on.
  */
 public final class DrawableIds {
 
-    public static final int drawableOn = 2130968577;
-    public static final int drawableOff = 2130968578;
+    public static final int soundOn = 2130968577;
+    public static final int soundOff = 2130968578;
     
 }

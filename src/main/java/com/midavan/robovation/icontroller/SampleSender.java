@@ -30,7 +30,7 @@ public abstract class SampleSender extends ToneEncoder {
      * The 7-bit code that the product's dongle answers with; SoundDetector compares the code it
      * decodes from the microphone with it.
      */
-    protected abstract int writeTrailer();
+    protected abstract int replyCode();
 
     public final int getBitIndex() {
         return bitIndex;

@@ -286,7 +286,7 @@ public class SoundDetector extends SignalThread {
         int lowCode = SampleSender.reverseBits(lowMark);
         // Succeeds if either half-wave matches; the code is read LSB first, so its bits are
         // reversed before comparing.
-        return (((SampleSender) host).writeTrailer() == highCode || ((SampleSender) host).writeTrailer() == lowCode);
+        return (((SampleSender) host).replyCode() == highCode || ((SampleSender) host).replyCode() == lowCode);
     }
 
     public void run() {

@@ -17,7 +17,7 @@ public final class TouchTrack {
     public ArrayList firstYs = new ArrayList();
     public ArrayList secondXs = new ArrayList();
     public ArrayList secondYs = new ArrayList();
-    public ArrayList pos = new ArrayList();
+    public ArrayList pointerCounts = new ArrayList();
     /**
      * Positions read by sensorCount during playback; TouchHandler unboxes them as Integer.
      */

@@ -54,7 +54,7 @@ public class DetectorTest {
         }
 
         @Override
-        protected int writeTrailer() {
+        protected int replyCode() {
             return CODE;
         }
     }

@@ -42,9 +42,9 @@ public class iCon extends BasicScreen implements View.OnClickListener,
 
 	private ImageButton lightButton;
 
-	private ImageButton modeButton;
+	private ImageButton upDownModeButton;
 
-	private ImageButton cModeButton;
+	private ImageButton rightLeftModeButton;
 
 	private ImageButton sensorToggleButton;
 
@@ -124,8 +124,8 @@ public class iCon extends BasicScreen implements View.OnClickListener,
 	int lastSensorY;
 	// threading
 	protected SignalThread worker;
-	protected PlaybackThread playThread;
-	protected PlaybackThread recordThread;
+	protected PlaybackThread sensorPlayback;
+	protected PlaybackThread touchPlayback;
 
 	SoundPlayer tonePlayer;
 
@@ -253,13 +253,13 @@ public class iCon extends BasicScreen implements View.OnClickListener,
 		sensorToggleButton = (ImageButton) findViewById(ViewIds.sensorButton);
 		if (null != sensorToggleButton)
 			sensorToggleButton.setOnClickListener(iCon.this);
-		modeButton = (ImageButton) findViewById(ViewIds.upDownModeButton);
-		if (null != modeButton)
-			modeButton.setOnClickListener(iCon.this);
+		upDownModeButton = (ImageButton) findViewById(ViewIds.upDownModeButton);
+		if (null != upDownModeButton)
+			upDownModeButton.setOnClickListener(iCon.this);
 
-		cModeButton = (ImageButton) findViewById(ViewIds.rightLeftModeButton);
-		if (null != cModeButton)
-			cModeButton.setOnClickListener(iCon.this);
+		rightLeftModeButton = (ImageButton) findViewById(ViewIds.rightLeftModeButton);
+		if (null != rightLeftModeButton)
+			rightLeftModeButton.setOnClickListener(iCon.this);
 
 		if (null != recordButton)
 			recordButton.setOnClickListener(iCon.this);
@@ -278,9 +278,9 @@ public class iCon extends BasicScreen implements View.OnClickListener,
 					.setVisibility(View.INVISIBLE);
 		}
 
-		final View ratioLock = findViewById(ViewIds.haltButton);
-		if (null != ratioLock) {
-			ratioLock.setOnClickListener(iCon.this);
+		final View haltButton = findViewById(ViewIds.haltButton);
+		if (null != haltButton) {
+			haltButton.setOnClickListener(iCon.this);
 		}
 
 		powerButton.setOnClickListener(iCon.this);
@@ -296,11 +296,11 @@ public class iCon extends BasicScreen implements View.OnClickListener,
 			channelCButton.setOnClickListener(iCon.this);
 
 		offIcon = getApplicationContext().getResources().getDrawable(
-				ImageIds.imageBack);
+				ImageIds.offIcon);
 		onIcon = getApplicationContext().getResources().getDrawable(
-				ImageIds.imageForward);
+				ImageIds.onIcon);
 		dimIcon = getApplicationContext().getResources().getDrawable(
-				ImageIds.imagePlay);
+				ImageIds.dimIcon);
 
 		final View upButton = findViewById(ViewIds.upButton);
 		if (null != upButton) {
@@ -431,24 +431,24 @@ public class iCon extends BasicScreen implements View.OnClickListener,
 
 		if (me != null) {
 
-			int touchCursor;
+			int pointerCount;
 			int touchX;
 			int touchY;
 			// An empty or exhausted log leaves a live touch during playback as it is.
-			boolean replaying = state.playing && gestureLog.touchCount < gestureLog.pos.size();
+			boolean replaying = state.playing && gestureLog.touchCount < gestureLog.pointerCounts.size();
 			if (replaying) {
 				// During playback, the recorded pointer count for the current step replaces the
 				// live one. Pointer 1 then takes its coordinates from the log, while pointer 0
 				// still reads the event.
-				touchCursor = (Integer) gestureLog.pos.get(gestureLog.touchCount);
+				pointerCount = (Integer) gestureLog.pointerCounts.get(gestureLog.touchCount);
 			} else {
-				touchCursor = me.getPointerCount();
+				pointerCount = me.getPointerCount();
 			}
 
 			// Each pointer is tested against the left (slider) region and then the right
 			// (joystick) region. Because of this a two-finger touch can drive both controls in one
 			// event.
-			for (int i = 0; i < touchCursor; i++) {
+			for (int i = 0; i < pointerCount; i++) {
 				if (replaying && i != 0) {
 					touchX = (Integer) gestureLog.secondXs.get(gestureLog.touchCount);
 					touchY = (Integer) gestureLog.secondYs.get(gestureLog.touchCount);
@@ -541,8 +541,8 @@ public class iCon extends BasicScreen implements View.OnClickListener,
 						touchTimes.add(gestureLog.touchCount, new Step(time));
 						this.lastTouchTime = System.currentTimeMillis();
 
-						gestureLog.pos.add(gestureLog.touchCount,
-								Integer.valueOf(touchCursor));
+						gestureLog.pointerCounts.add(gestureLog.touchCount,
+								Integer.valueOf(pointerCount));
 						gestureLog.firstXs.add(gestureLog.touchCount,
 								Integer.valueOf(touchX));
 						gestureLog.firstYs.add(gestureLog.touchCount,
@@ -692,7 +692,7 @@ public class iCon extends BasicScreen implements View.OnClickListener,
 
 					gestureLog.firstXs.add(gestureLog.touchCount, Integer.valueOf(0));
 					gestureLog.firstYs.add(gestureLog.touchCount, Integer.valueOf(0));
-					gestureLog.pos.add(gestureLog.touchCount, Integer.valueOf(0));
+					gestureLog.pointerCounts.add(gestureLog.touchCount, Integer.valueOf(0));
 					gestureLog.secondXs.add(gestureLog.touchCount, Integer.valueOf(0));
 					gestureLog.secondYs.add(gestureLog.touchCount, Integer.valueOf(0));
 
@@ -787,7 +787,7 @@ public class iCon extends BasicScreen implements View.OnClickListener,
 			if (false == this.legacyDevice|| Build.MODEL.contains("Galaxy Nexus")) {
 				try {
 					tonePlayer = new SoundPlayer(this.getApplicationContext(),
-							DrawableIds.drawableOff, DrawableIds.drawableOn);
+							DrawableIds.soundOff, DrawableIds.soundOn);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -1034,7 +1034,7 @@ public class iCon extends BasicScreen implements View.OnClickListener,
 				gestureLog.sensorCount = 0;//reset history
 				gestureLog.firstXs.clear();
 				gestureLog.firstYs.clear();
-			    gestureLog.pos.clear();
+			    gestureLog.pointerCounts.clear();
 				gestureLog.secondXs.clear();
 				gestureLog.secondYs.clear();
 				this.touchTimes.clear() ;
@@ -1072,20 +1072,20 @@ public class iCon extends BasicScreen implements View.OnClickListener,
 				state.recordIdle = true;
 				// Touch steps are replayed by one PlaybackThread (mode 1). Sensor steps get a
 				// second thread (mode 2) only when sensor data was recorded.
-				recordThread = new PlaybackThread(this.touchTimes, this,1);	
-				recordThread.start();
+				touchPlayback = new PlaybackThread(this.touchTimes, this,1);	
+				touchPlayback.start();
 			
 				if (this.sensorActive) {
-					playThread = new PlaybackThread(this.sensorTimes, this,2);
-					playThread.start();
+					sensorPlayback = new PlaybackThread(this.sensorTimes, this,2);
+					sensorPlayback.start();
 				}
 			}else{
 				if (state.playing) {
 				
-					if(recordThread != null)
-					recordThread.cancel();
-					if(playThread != null)
-					playThread.cancel();
+					if(touchPlayback != null)
+					touchPlayback.cancel();
+					if(sensorPlayback != null)
+					sensorPlayback.cancel();
 				
 				}
 				

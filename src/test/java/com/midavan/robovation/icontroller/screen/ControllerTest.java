@@ -367,14 +367,14 @@ public class ControllerTest {
         touchTwo(150, 180, 510, 180);
         click(ViewIds.recordButton);
         assertTrue(shows(ViewIds.recordIdleIcon));
-        assertEquals(Arrays.asList(1, 0, 2), screen.gestureLog.pos);
+        assertEquals(Arrays.asList(1, 0, 2), screen.gestureLog.pointerCounts);
         assertEquals(510, screen.gestureLog.secondXs.get(2));
         assertEquals(150, screen.gestureLog.firstXs.get(2));
         touch(ACTION_DOWN, 150, 260);
         assertEquals(0f, screen.state.throttle, 0f);
         click(ViewIds.playButton);
         assertTrue(shows(ViewIds.playingIcon));
-        screen.recordThread.join(1000);
+        screen.touchPlayback.join(1000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0.5f, screen.state.throttle, 0.001f);
         assertEquals(1f, screen.state.rightLevel, 0.001f);
@@ -394,7 +394,7 @@ public class ControllerTest {
         assertEquals(Arrays.asList(-60, 60), screen.gestureLog.sensorXs);
         tilt(0, -9);
         click(ViewIds.playButton);
-        screen.playThread.join(1000);
+        screen.sensorPlayback.join(1000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1f, screen.state.rightLevel, 0.001f);
         assertTrue(shows(ViewIds.playIdleIcon));
