@@ -78,52 +78,52 @@ public abstract class ToneEncoder {
      * Moves bit j (0..6) to bit 6 - j, so the low seven bits come out reversed, e.g. 0b0000001
      * becomes 0b1000000. Bit 7 and higher bits are dropped.
      */
-    public static int reverseBits(int i) {
+    public static int reverseBits(int value) {
         int result = 0;
         for (int j = 0; j < 7; j++)
             if (7 - j * 2 - 1 < 0) {
-                result |= (i & (int) Math.pow(2D, j)) >> Math.abs(7 - j * 2 - 1);
+                result |= (value & (int) Math.pow(2D, j)) >> Math.abs(7 - j * 2 - 1);
             } else {
-                result |= (i & (int) Math.pow(2D, j)) << 7 - j * 2 - 1;
+                result |= (value & (int) Math.pow(2D, j)) << 7 - j * 2 - 1;
             }
 
         return result;
     }
 
     /**
-     * Appends samples of a sine wave at frequency i Hz to the buffer, assuming 44100 samples per
-     * second. j is the nominal sample count, k the polarity (+1 or -1), d the starting phase in
+     * Appends samples of a sine wave at frequency Hz to the buffer, assuming 44100 samples per
+     * second. sampleCount is nominal, polarity is +1 or -1, and phase is the starting phase in
      * radians.
      */
-    private void generateTone(int i, int j, int k, double d, ShortBuffer shortbuffer) {
-        float f = (float) (2 * Math.PI * i * timeScale / 44100D);
-        int l;
+    private void generateTone(int frequency, int sampleCount, int polarity, double phase, ShortBuffer shortbuffer) {
+        float phaseStep = (float) (2 * Math.PI * frequency * timeScale / 44100D);
+        int length;
         // A zero frequency gives a constant level, and its length scales with timeScale; tones
-        // scale the other way, so at timeScale 1 both keep j samples.
-        if (i == 0)
-            l = (int) ((float) j * timeScale);
+        // scale the other way, so at timeScale 1 both keep sampleCount samples.
+        if (frequency == 0)
+            length = (int) (sampleCount * timeScale);
         else
-            l = (int) ((float) j * (2.0F - timeScale));
-        for (int sample = 0; sample < l; sample++) {
+            length = (int) (sampleCount * (2.0F - timeScale));
+        for (int sample = 0; sample < length; sample++) {
             // The result is clamped to [-1, 1] before scaling to 16 bits, so a large dcOffset or
             // pulseScale clips rather than wraps around.
-            double value = -((Math.sin(d) + (double) dcOffset) * (double) k * (double) pulseScale);
+            double value = -((Math.sin(phase) + dcOffset) * polarity * pulseScale);
             if (value > 1D)
                 value = 1D;
             else if (value < -1D)
                 value = -1D;
             shortbuffer.put((short) (value * 32767D));
-            d += f;
+            phase += phaseStep;
         }
 
     }
 
     /**
-     * A nonzero i writes a long low pulse of 22 samples, and zero writes a short one of 8 samples;
+     * A nonzero bit writes a long low pulse of 22 samples, and zero writes a short one of 8 samples;
      * each is followed by a 4-sample separator.
      */
-    private void writeHeader(ShortBuffer shortbuffer, int i) {
-        if (i > 0)
+    private void writeHeader(ShortBuffer shortbuffer, int bit) {
+        if (bit > 0)
             writeInvertedSignal(shortbuffer, SignalType.SECURITY_COMMAND_L_H, 22);
         else
             writeInvertedSignal(shortbuffer, SignalType.SECURITY_COMMAND_L_L, 8);
@@ -135,7 +135,7 @@ public abstract class ToneEncoder {
      * per-model overrides in order. Later overrides win, so the order of the three switches
      * matters.
      */
-    private void writeSignalPulse(ShortBuffer shortbuffer, int i, double d, SignalType signaltype) {
+    private void writeSignalPulse(ShortBuffer shortbuffer, int sampleCount, double phase, SignalType signaltype) {
         int j = 0;
         switch (signaltype) {
             case HEADER_L_PR:
@@ -311,27 +311,27 @@ public abstract class ToneEncoder {
         // Applied last, so it halves whatever value the steps above produced.
         if (model.indexOf("HTC One SV") != -1)
             pulseScale *= 0.5F;
-        generateTone(j, i, phaseSign(), d, shortbuffer);
+        generateTone(j, sampleCount, phaseSign(), phase, shortbuffer);
     }
 
     /**
-     * Plain tone at full amplitude with no per-model scaling; d is the starting phase.
+     * Plain tone at full amplitude with no per-model scaling, from the starting phase.
      */
-    private void writeToneSegment(ShortBuffer shortbuffer, int i, int j, double d) {
+    private void writeToneSegment(ShortBuffer shortbuffer, int frequency, int sampleCount, double phase) {
         pulseScale = 1.0F;
-        generateTone(i, j, phaseSign(), d, shortbuffer);
+        generateTone(frequency, sampleCount, phaseSign(), phase, shortbuffer);
     }
 
     /**
      * Writes the lead, then one precomputed sample block per bit (most significant bit first),
-     * then the trailer, and plays the result. i limits the bit count; a negative i means all bits
-     * of data. When markLastBit is set, the last counted bit uses the lastBit blocks.
+     * then the trailer, and plays the result. bitLimit limits the bit count; a negative one means
+     * all bits of data. When markLastBit is set, the last counted bit uses the lastBit blocks.
      */
-    private void encodeBytes(int data[], int i, boolean markLastBit) {
+    private void encodeBytes(int data[], int bitLimit, boolean markLastBit) {
         if (outputBuffer == null)
             outputBuffer = ShortBuffer.allocate(22050);
-        if (i < 0)
-            i = data.length * 8;
+        if (bitLimit < 0)
+            bitLimit = data.length * 8;
         ((Buffer) outputBuffer).clear();
         // Only the filled part of each prebuilt block is copied, up to its buffer's write
         // position.
@@ -344,16 +344,16 @@ public abstract class ToneEncoder {
                 break;
             for (int k = 7; k >= 0; k--) {
                 if ((data[j] >> k & 1) > 0)
-                    if (markLastBit && i > 0 && bitCount == i - 1)
+                    if (markLastBit && bitLimit > 0 && bitCount == bitLimit - 1)
                         outputBuffer.put(lastBitOneSamples, 0, lastBitOneBuffer.position());
                     else
                         outputBuffer.put(bitOneSamples, 0, bitOneBuffer.position());
-                else if (markLastBit && i > 0 && bitCount == i - 1)
+                else if (markLastBit && bitLimit > 0 && bitCount == bitLimit - 1)
                     outputBuffer.put(lastBitZeroSamples, 0, lastBitZeroBuffer.position());
                 else
                     outputBuffer.put(bitZeroSamples, 0, bitZeroBuffer.position());
                 bitCount++;
-                if (i > 0 && bitCount == i) {
+                if (bitLimit > 0 && bitCount == bitLimit) {
                     done = true;
                     break;
                 }
@@ -381,8 +381,8 @@ public abstract class ToneEncoder {
     /**
      * Starting phase pi gives the tone with opposite sign.
      */
-    private void writeInvertedTone(ShortBuffer shortbuffer, int i, int j) {
-        writeToneSegment(shortbuffer, i, j, Math.PI);
+    private void writeInvertedTone(ShortBuffer shortbuffer, int frequency, int sampleCount) {
+        writeToneSegment(shortbuffer, frequency, sampleCount, Math.PI);
     }
 
     /**
@@ -425,10 +425,11 @@ public abstract class ToneEncoder {
     }
 
     /**
-     * Fills headerBuffer with the security preamble, then seven header symbols: i, j, four zeros
-     * and a final one. clearHeader() should run between frames, since this method appends.
+     * Fills headerBuffer with the security preamble, then seven header symbols: firstBit,
+     * secondBit, four zeros and a final one. clearHeader() should run between frames, since this
+     * method appends.
      */
-    protected final void writeFrame(int i, int j) {
+    protected final void writeFrame(int firstBit, int secondBit) {
         if (model.indexOf("HTC One S") != -1)
             writeInvertedTone(headerBuffer, 0, 1760);
         if (model.indexOf("HTC One X") != -1)
@@ -438,8 +439,8 @@ public abstract class ToneEncoder {
         writeSignal(headerBuffer, SignalType.SECURITY_HEADER_H, 44);
         writeInvertedSignal(headerBuffer, SignalType.SECURITY_HEADER_L_L, 88);
         writeSignal(headerBuffer, SignalType.SECURITY_HEADER_H, 44);
-        writeHeader(headerBuffer, i);
-        writeHeader(headerBuffer, j);
+        writeHeader(headerBuffer, firstBit);
+        writeHeader(headerBuffer, secondBit);
         writeHeader(headerBuffer, 0);
         writeHeader(headerBuffer, 0);
         writeHeader(headerBuffer, 0);
@@ -453,19 +454,19 @@ public abstract class ToneEncoder {
             headerBuffer.put((short) 0);
     }
 
-    protected final void writeTone(ShortBuffer shortbuffer, int i, int j) {
-        writeToneSegment(shortbuffer, i, j, 0.0D);
+    protected final void writeTone(ShortBuffer shortbuffer, int frequency, int sampleCount) {
+        writeToneSegment(shortbuffer, frequency, sampleCount, 0.0D);
     }
 
-    protected final void writeSignal(ShortBuffer shortbuffer, SignalType signaltype, int i) {
-        writeSignalPulse(shortbuffer, i, 0.0D, signaltype);
+    protected final void writeSignal(ShortBuffer shortbuffer, SignalType signaltype, int sampleCount) {
+        writeSignalPulse(shortbuffer, sampleCount, 0.0D, signaltype);
     }
 
     /**
      * In dualChannel mode, bits at odd positions k (7, 5, 3, 1) use the odd sample blocks and
      * other bits use the normal ones, with no last-bit marking. Otherwise encodeBytes is used.
      */
-    protected final void sendBytes(int data[], int i) {
+    protected final void sendBytes(int data[], int bitLimit) {
         if (dualChannel) {
             if (outputBuffer == null)
                 outputBuffer = ShortBuffer.allocate(22050);
@@ -488,7 +489,7 @@ public abstract class ToneEncoder {
                     else
                         outputBuffer.put(bitZeroSamples, 0, bitZeroBuffer.position());
                     bitCount++;
-                    if (i > 0 && bitCount == i) {
+                    if (bitLimit > 0 && bitCount == bitLimit) {
                         done = true;
                         break;
                     }
@@ -505,9 +506,9 @@ public abstract class ToneEncoder {
             audioOutput.flushTrack();
         } else
             if (model.indexOf("HTC One X") != -1)
-                encodeBytes(data, i, false);
+                encodeBytes(data, bitLimit, false);
             else
-                encodeBytes(data, i, true);
+                encodeBytes(data, bitLimit, true);
     }
 
     /**
@@ -522,8 +523,8 @@ public abstract class ToneEncoder {
             writeInvertedSignal(leadBuffer, SignalType.HEADER_L, (int) (headerLowDuration * 44));
     }
 
-    protected final void writeInvertedSignal(ShortBuffer shortbuffer, SignalType signaltype, int i) {
-        writeSignalPulse(shortbuffer, i, Math.PI, signaltype);
+    protected final void writeInvertedSignal(ShortBuffer shortbuffer, SignalType signaltype, int sampleCount) {
+        writeSignalPulse(shortbuffer, sampleCount, Math.PI, signaltype);
     }
 
     /**

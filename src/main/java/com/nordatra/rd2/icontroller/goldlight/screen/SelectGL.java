@@ -38,8 +38,11 @@ public class SelectGL extends SelectSCN
 		setContentView(R.layout.select_gl);
 		
 		findViewById(R.id.copter1).setOnClickListener(this);
+		
 		findViewById(R.id.copter2).setOnClickListener(this);
+		
 		findViewById(R.id.copter3).setOnClickListener(this);
+		
 		findViewById(R.id.copter4).setOnClickListener(this);
 		
 		findViewById(R.id.info).setOnClickListener(this);
